@@ -20,7 +20,7 @@ object AppUpdateManager {
      * Never throws: every error, including a non-2xx status, comes back as Failure.
      */
     fun checkForUpdate(): UpdateCheckResult {
-        val connection = URL("https://tracker.example/downloads/tracker-update.json")
+        val connection = URL(BuildConfig.UPDATE_MANIFEST_URL)
             .openConnection() as HttpURLConnection
 
         return try {

@@ -20,7 +20,7 @@ object NetworkClient {
         connectTimeoutMs: Int = 15000,
         readTimeoutMs: Int = 15000,
     ): HttpResult {
-        val baseUrl = "https://backend.example".trimEnd('/')
+        val baseUrl = BuildConfig.API_BASE_URL.trimEnd('/')
         val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
         return try {
             connection.apply {
@@ -75,7 +75,7 @@ object NetworkClient {
         getTrackerProfile(prefs.deviceCode, prefs.trackerToken)
 
     fun sendPosition(item: QueuedLocation, prefs: TrackerPreferences): HttpResult {
-        if (!prefs.isActivated()) {
+        if (!prefs.isActivated) {
             // When the tracker is not activated, no request is made and a 401 is reported locally.
             return HttpResult(false, 401, "Rastreador não vinculado")
         }

@@ -51,12 +51,12 @@ object TrackerProfileSync {
         // If applyTrackingProfile throws, the activation data already saved above stays stored.
         return try {
             prefs.saveActivation(
-                deviceCode = code,
-                trackerToken = token,
-                tenantName = profile.tenantName,
-                vesselName = profile.vesselName,
-                vesselSlug = profile.vesselSlug,
-                publicMapUrl = profile.publicMapUrl,
+                code = code,
+                token = token,
+                tenant = profile.tenantName,
+                vessel = profile.vesselName,
+                slug = profile.vesselSlug,
+                mapUrl = profile.publicMapUrl,
             )
             prefs.applyTrackingProfile(profile)
 
@@ -74,7 +74,7 @@ object TrackerProfileSync {
      * body is blank or when parsing rejects it.
      */
     fun fetchAndSave(prefs: TrackerPreferences): TrackerProfile? {
-        if (!prefs.isActivated()) {
+        if (!prefs.isActivated) {
             return null
         }
 
@@ -86,14 +86,14 @@ object TrackerProfileSync {
 
         val profile = parse(response.body) ?: return null
 
-        prefs.setTenantName(profile.tenantName)
-        prefs.setVesselName(profile.vesselName)
-        prefs.setVesselSlug(profile.vesselSlug)
-        prefs.setPublicMapUrl(profile.publicMapUrl)
+        prefs.tenantName = profile.tenantName
+        prefs.vesselName = profile.vesselName
+        prefs.vesselSlug = profile.vesselSlug
+        prefs.publicMapUrl = profile.publicMapUrl
         prefs.applyTrackingProfile(profile)
         // This line is reached only after every setter above has returned, so it marks a complete
         // sync.
-        prefs.setProfileLastSyncAt(System.currentTimeMillis())
+        prefs.profileLastSyncAt = System.currentTimeMillis()
 
         return profile
     }
@@ -189,6 +189,6 @@ object TrackerProfileSync {
         }
 
         // trimEnd leaves exactly one slash before the slug.
-        return "${"https://tracker.example/rastreio/".trimEnd('/')}/$slug/"
+        return "${BuildConfig.PUBLIC_MAP_BASE_URL.trimEnd('/')}/$slug/"
     }
 }
