@@ -2,11 +2,18 @@ package br.com.ixledex.tracker
 
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The local test server on the port that the BuildConfig URLs name in the test run (pom.xml). */
 object TestBackend {
+    private var server: MockWebServer? = null
+
+    /** Also closes the server that an earlier, failed test left open. */
     fun start(vararg responses: MockResponse): MockWebServer = MockWebServer().apply {
+        server?.shutdown()
+        server = this
         responses.forEach(::enqueue)
         start(System.getProperty("test.port")!!.toInt())
     }
@@ -20,5 +27,14 @@ object TestBackend {
 
     fun activatedPrefs(): TrackerPreferences = TrackerPreferences(RuntimeEnvironment.getApplication()).apply {
         saveActivation("YT-0001", "token-mare-alta-0001", "Marinha Demo", "Maré Alta", "mare-alta", "")
+    }
+
+    /** Runs the main looper until the work of background threads has come back to it. */
+    fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }
