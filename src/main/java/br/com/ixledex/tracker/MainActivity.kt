@@ -4,8 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -51,6 +49,8 @@ class MainActivity : AppCompatActivity() {
         binding.activateButton.setOnClickListener {
             activate(binding.deviceCodeInput.text.toString(), binding.tokenInput.text.toString())
         }
+        binding.startButton.setOnClickListener { startTracking() }
+        binding.stopButton.setOnClickListener { stopTracking() }
         binding.unlinkButton.setOnClickListener { unlink() }
         binding.permissionButton.setOnClickListener { requestMissingPermissions() }
         binding.batteryButton.setOnClickListener {
@@ -85,6 +85,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_TRACKING && granted(Manifest.permission.ACCESS_FINE_LOCATION)) startTracking()
         refresh()
     }
 
@@ -102,8 +103,25 @@ class MainActivity : AppCompatActivity() {
         }.start()
     }
 
-    private fun unlink() {
+    /** Asks for the location permission first; tracking starts once it is granted. */
+    private fun startTracking() {
+        if (!granted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            return ActivityCompat.requestPermissions(this, location, REQUEST_TRACKING)
+        }
+        prefs.trackingEnabled = true
+        ContextCompat.startForegroundService(this, Intent(this, TrackingService::class.java))
+        refresh()
+    }
+
+    private fun stopTracking() {
+        prefs.trackingEnabled = false
         stopService(Intent(this, TrackingService::class.java))
+        refresh()
+    }
+
+    private fun unlink() {
+        stopTracking()
         prefs.clearActivation()
         queue.clearAll()
         notice = null
@@ -174,15 +192,9 @@ class MainActivity : AppCompatActivity() {
         ).joinToString("\n")
     }
 
-    private fun internetState(): String {
-        val manager = getSystemService(ConnectivityManager::class.java)
-        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork)
-        return when {
-            capabilities == null -> "Sem conexão"
-            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "Conectado (Wi-Fi)"
-            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "Conectado (dados móveis)"
-            else -> "Conectado"
-        }
+    private fun internetState(): String = when (val type = TrackingService.connectionType(this)) {
+        "none" -> "Sem conexão"
+        else -> "Conectado ($type)"
     }
 
     private fun refresh() {
@@ -224,4 +236,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun formatTime(millis: Long): String =
         if (millis > 0) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(Date(millis)) else "Nunca"
+
+    companion object {
+        private const val REQUEST_TRACKING = 2
+    }
 }

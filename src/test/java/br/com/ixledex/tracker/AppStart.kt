@@ -1,6 +1,13 @@
 package br.com.ixledex.tracker
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -27,8 +35,12 @@ import org.robolectric.annotation.GraphicsMode
  * the activities the app starts, runs the steps of -Dsteps (separated by ';') and shows the screen
  * it reaches: its texts printed and a screenshot in target/.
  *
+ * The services it starts run as well, the location permission dialog is answered by allow or deny,
+ * and location feeds a position to the platform LocationManager as a GPS would.
+ *
  * Steps: type <view id> <text> | tap <view id> | select <view id> <position> | wait <seconds>
- *   | restart | show
+ *   | restart | show | allow | deny | location <lat> <lon> <km/h> | notification-action <title>
+ *   | broadcast <action>
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +48,10 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayDeque<Pair<ActivityController<out Activity>, Intent>>()
+    private var service: ServiceController<out Service>? = null
     private var shots = 0
+    private val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     @Test
     fun start() {
@@ -51,6 +66,18 @@ class AppStart {
                 "wait" -> settle(words[1].toDouble())
                 "restart" -> { stack.forEach { it.first.pause().stop().destroy() }; stack.clear(); launch() }
                 "show" -> show()
+                "allow", "deny" -> answerPermissions(words[0] == "allow")
+                "location" -> locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = words[1].toDouble()
+                    longitude = words[2].split(' ')[0].toDouble()
+                    speed = words[2].split(' ')[1].toFloat() / 3.6f
+                    accuracy = 5f
+                    time = System.currentTimeMillis()
+                    elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                })
+                "notification-action" -> notifications.allNotifications.flatMap { it.actions.orEmpty().toList() }
+                    .first { it.title == step.substringAfter(' ') }.actionIntent.send()
+                "broadcast" -> app.sendBroadcast(Intent(words[1]))
                 else -> error("unknown step: $step")
             }
             settle(1.0)
@@ -80,6 +107,17 @@ class AppStart {
             } else if (started != null) {
                 println("started outside the app: $started")
             }
+            shadowOf(app).nextStartedService?.let { intent ->
+                val running = service ?: Robolectric.buildService(
+                    Class.forName(intent.component!!.className).asSubclass(Service::class.java),
+                ).create().also { service = it }
+                running.withIntent(intent).startCommand(0, 1)
+            }
+            val stopped = shadowOf(app).nextStoppedService != null
+            if (stopped || service?.get()?.let { shadowOf(it).isStoppedBySelf } == true) {
+                service?.destroy()
+                service = null
+            }
             for (closed in stack.filter { it.first.get().isFinishing }) {
                 val wasTop = closed == stack.last()
                 stack.remove(closed)
@@ -93,6 +131,14 @@ class AppStart {
         }
     }
 
+    private fun answerPermissions(allow: Boolean) {
+        val activity = stack.last().first.get()
+        val request = shadowOf(activity).lastRequestedPermission
+        if (allow) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+    }
+
     private fun <T : View> view(name: String): T =
         stack.last().first.get().findViewById(app.resources.getIdentifier(name, "id", app.packageName))
 
@@ -100,6 +146,9 @@ class AppStart {
         val activity = stack.lastOrNull()?.first?.get() ?: return println("no activity shown")
         println("== ${activity.javaClass.simpleName}")
         printTexts(activity.window.decorView)
+        notifications.allNotifications.forEach {
+            println("notification: ${it.extras.getString(Notification.EXTRA_TITLE)} | ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

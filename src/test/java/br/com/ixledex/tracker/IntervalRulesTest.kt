@@ -30,7 +30,7 @@ class IntervalRulesTest {
         assertEquals(60, prefs.effectiveIntervalSeconds)
         assertFalse(prefs.applyRecommendedInterval(5))
 
-        prefs.applyTrackingProfile(profile(mode = "adaptive", navigation = "standard"))
+        prefs.applyTrackingProfile(TestBackend.trackingProfile("adaptive", moving = 15))
         assertEquals(15, prefs.effectiveIntervalSeconds)
         assertTrue(prefs.applyRecommendedInterval(5))
         assertFalse(prefs.applyRecommendedInterval(5))
@@ -39,8 +39,4 @@ class IntervalRulesTest {
         prefs.clearActivation()
         assertEquals(60, prefs.effectiveIntervalSeconds)
     }
-
-    private fun profile(mode: String, navigation: String) = TrackerProfile(
-        "Marinha Demo", "Maré Alta", "mare-alta", "", navigation, mode, 15, 120, 300, 300, 600, 600,
-    )
 }

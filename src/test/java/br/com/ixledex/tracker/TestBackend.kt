@@ -25,6 +25,9 @@ object TestBackend {
         "trackingConfig":{"mode":"$mode","navigationProfile":"$navigation","movingIntervalSeconds":$moving}}""",
     )
 
+    fun trackingProfile(mode: String, moving: Int) =
+        TrackerProfile("Marinha Demo", "Maré Alta", "mare-alta", "", "standard", mode, moving, 120, 300, 300, 600, 600)
+
     fun activatedPrefs(): TrackerPreferences = TrackerPreferences(RuntimeEnvironment.getApplication()).apply {
         saveActivation("YT-0001", "token-mare-alta-0001", "Marinha Demo", "Maré Alta", "mare-alta", "")
     }
