@@ -38,6 +38,9 @@ class MainActivity : AppCompatActivity() {
     /** The outcome of the last action (server test, map), shown under the status. */
     private var notice: String? = null
 
+    /** A newer version found by the update check; the next tap on updateButton installs it. */
+    private var offeredUpdate: AppUpdateManifest? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
@@ -58,6 +61,7 @@ class MainActivity : AppCompatActivity() {
         }
         binding.testServerButton.setOnClickListener { testServer() }
         binding.openMapButton.setOnClickListener { openMap() }
+        binding.updateButton.setOnClickListener { offeredUpdate?.let(::installUpdate) ?: checkForUpdate() }
 
         val intervals = TrackingIntervalPolicy.manualIntervalsSeconds
         binding.intervalSpinner.adapter =
@@ -137,6 +141,48 @@ class MainActivity : AppCompatActivity() {
                     if (result.success) "Servidor respondeu: HTTP ${result.code}"
                     else "Falha no servidor: HTTP ${result.code} ${result.body}".trim(),
                 )
+            }
+        }.start()
+    }
+
+    private fun checkForUpdate() {
+        binding.updateStatusValue.text = "Verificando atualização…"
+        Thread {
+            val result = AppUpdateManager.checkForUpdate()
+            runOnUiThread {
+                binding.updateStatusValue.text = when (result) {
+                    is UpdateCheckResult.Failure -> result.message
+                    is UpdateCheckResult.Success -> if (result.manifest.versionCode > BuildConfig.VERSION_CODE) {
+                        offeredUpdate = result.manifest
+                        binding.updateButton.text = "Baixar e instalar"
+                        "Versão ${result.manifest.versionName} disponível (${AppUpdateManager.formatSize(result.manifest.sizeBytes)})"
+                    } else {
+                        "O app está atualizado (${BuildConfig.VERSION_NAME})."
+                    }
+                }
+            }
+        }.start()
+    }
+
+    private fun installUpdate(manifest: AppUpdateManifest) {
+        if (!AppUpdateManager.canRequestPackageInstalls(this)) {
+            binding.updateStatusValue.text = "Permita instalar apps desta origem e toque de novo."
+            return startActivity(AppUpdateManager.unknownSourcesSettingsIntent(this))
+        }
+        binding.updateButton.isEnabled = false
+        Thread {
+            val result = AppUpdateManager.downloadUpdate(this, manifest) { percent ->
+                runOnUiThread { binding.updateStatusValue.text = "Baixando: $percent%" }
+            }
+            runOnUiThread {
+                binding.updateButton.isEnabled = true
+                when (result) {
+                    is UpdateDownloadResult.Failure -> binding.updateStatusValue.text = result.message
+                    is UpdateDownloadResult.Success -> {
+                        binding.updateStatusValue.text = "Download concluído: abrindo o instalador."
+                        startActivity(AppUpdateManager.createInstallIntent(this, result.apkFile))
+                    }
+                }
             }
         }.start()
     }
