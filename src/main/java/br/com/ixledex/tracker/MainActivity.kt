@@ -14,6 +14,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -38,6 +39,11 @@ class MainActivity : AppCompatActivity() {
     /** The outcome of the last action (server test, map), shown under the status. */
     private var notice: String? = null
 
+    private val scanner = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val text = result.data?.getStringExtra(QrScannerActivity.EXTRA_TEXT)
+        if (result.resultCode == RESULT_OK && text != null) activateFromQr(text)
+    }
+
     /** A newer version found by the update check; the next tap on updateButton installs it. */
     private var offeredUpdate: AppUpdateManifest? = null
 
@@ -52,6 +58,7 @@ class MainActivity : AppCompatActivity() {
         binding.activateButton.setOnClickListener {
             activate(binding.deviceCodeInput.text.toString(), binding.tokenInput.text.toString())
         }
+        binding.scanQrButton.setOnClickListener { scanner.launch(Intent(this, QrScannerActivity::class.java)) }
         binding.startButton.setOnClickListener { startTracking() }
         binding.stopButton.setOnClickListener { stopTracking() }
         binding.unlinkButton.setOnClickListener { unlink() }
@@ -122,6 +129,14 @@ class MainActivity : AppCompatActivity() {
         prefs.trackingEnabled = false
         stopService(Intent(this, TrackingService::class.java))
         refresh()
+    }
+
+    private fun activateFromQr(text: String) {
+        val credentials = ActivationQrPayload.parse(text)
+            ?: return run { binding.activationMessage.text = "QR code inválido para ativação." }
+        binding.deviceCodeInput.setText(credentials.deviceCode)
+        binding.tokenInput.setText(credentials.token)
+        activate(credentials.deviceCode, credentials.token)
     }
 
     private fun unlink() {

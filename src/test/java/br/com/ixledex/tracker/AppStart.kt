@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
  * Steps: type <view id> <text> | tap <view id> | select <view id> <position> | wait <seconds>
  *   | restart | show | allow | deny | location <lat> <lon> <km/h> | notification-action <title>
  *   | broadcast <action> | allow-installs (the user's answer in the unknown-sources settings)
+ *   | camera <image file> (what the camera stand-in sees)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +79,7 @@ class AppStart {
                 "notification-action" -> notifications.allNotifications.flatMap { it.actions.orEmpty().toList() }
                     .first { it.title == step.substringAfter(' ') }.actionIntent.send()
                 "broadcast" -> app.sendBroadcast(Intent(words[1]))
+                "camera" -> System.setProperty("camera.image", words[1])
                 "allow-installs" -> shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
                 else -> error("unknown step: $step")
             }
