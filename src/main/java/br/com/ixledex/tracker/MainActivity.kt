@@ -255,6 +255,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun internetState(): String = when (val type = TrackingService.connectionType(this)) {
         "none" -> "Sem conexão"
+        "cellular" -> "Conectado (dados móveis)"
         else -> "Conectado ($type)"
     }
 
