@@ -11,13 +11,7 @@ class LocationQueueDatabaseTest {
     @Test
     fun oldestComesFirstAndARepeatedEventIsStoredOnce() {
         val queue = LocationQueueDatabase(RuntimeEnvironment.getApplication())
-        listOf("b", "a", "b", "c").forEach { event ->
-            queue.enqueue(QueuedLocation(
-                eventId = event, latitude = 1.0, longitude = 2.0, speedKmh = 0.0, bearingDeg = 0.0,
-                accuracyM = 3.0, altitudeM = 0.0, timestamp = 1, provider = "gps", batteryPercent = 50,
-                charging = true, connectionType = "wifi",
-            ))
-        }
+        listOf("b", "a", "b", "c").forEach { queue.enqueue(TestBackend.queuedLocation(it)) }
 
         val rows = queue.oldest(limit = 2)
         queue.delete(rows.first().id)

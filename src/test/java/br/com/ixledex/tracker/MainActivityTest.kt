@@ -46,10 +46,7 @@ class MainActivityTest {
     @Test
     fun unlinkStopsTrackingEmptiesTheQueueAndShowsTheCardAgain() {
         val prefs = TestBackend.activatedPrefs()
-        LocationQueueDatabase(main).enqueue(QueuedLocation(
-            eventId = "e", latitude = 0.0, longitude = 0.0, speedKmh = 0.0, bearingDeg = 0.0, accuracyM = 0.0,
-            altitudeM = 0.0, timestamp = 0, provider = "gps", batteryPercent = 0, charging = false, connectionType = "none",
-        ))
+        LocationQueueDatabase(main).enqueue(TestBackend.queuedLocation("e"))
         tap(R.id.unlinkButton)
 
         assertFalse(prefs.isActivated)

@@ -10,11 +10,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkClientTest {
-    private val item = QueuedLocation(
-        eventId = "evt-1", latitude = -23.5, longitude = -46.6, speedKmh = 36.0, bearingDeg = 90.0,
-        accuracyM = 5.0, altitudeM = 2.0, timestamp = 0, provider = "gps", batteryPercent = 80,
-        charging = true, connectionType = "wifi",
-    )
+    private val item = TestBackend.queuedLocation("evt-1", speedKmh = 36.0)
 
     @Test
     fun sendPositionPostsThePayloadWithTheCredentials() {

@@ -28,6 +28,12 @@ object TestBackend {
     fun trackingProfile(mode: String, moving: Int) =
         TrackerProfile("Marinha Demo", "Maré Alta", "mare-alta", "", "standard", mode, moving, 120, 300, 300, 600, 600)
 
+    fun queuedLocation(eventId: String, speedKmh: Double = 0.0) = QueuedLocation(
+        eventId = eventId, latitude = -23.5, longitude = -46.6, speedKmh = speedKmh, bearingDeg = 90.0,
+        accuracyM = 5.0, altitudeM = 2.0, timestamp = 0, provider = "gps", batteryPercent = 80,
+        charging = true, connectionType = "wifi",
+    )
+
     fun activatedPrefs(): TrackerPreferences = TrackerPreferences(RuntimeEnvironment.getApplication()).apply {
         saveActivation("YT-0001", "token-mare-alta-0001", "Marinha Demo", "Maré Alta", "mare-alta", "")
     }
