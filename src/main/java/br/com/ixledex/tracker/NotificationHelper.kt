@@ -59,7 +59,7 @@ object NotificationHelper {
         val stopIntent = PendingIntent.getService(
             context,
             2,
-            Intent(context, TrackingService::class.java).setAction("br.com.ixledex.tracker.STOP"),
+            Intent(context, TrackingService::class.java).setAction(TrackingService.ACTION_STOP),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
         return NotificationCompat.Builder(context, CHANNEL_TRACKING)
@@ -81,7 +81,6 @@ object NotificationHelper {
     fun notifyOpenApp(context: Context) {
         val prefs = TrackerPreferences(context)
         val shipName = prefs.vesselName.ifBlank { context.getString(R.string.app_name) }
-        val title = shipName
         val openIntent = PendingIntent.getActivity(
             context,
             3,
@@ -90,7 +89,7 @@ object NotificationHelper {
         )
         val notification = NotificationCompat.Builder(context, CHANNEL_ALERTS)
             .setSmallIcon(R.drawable.ic_anchor)
-            .setContentTitle(title)
+            .setContentTitle(shipName)
             .setContentText(context.getString(R.string.notification_resume_text))
             .setContentIntent(openIntent)
             .setAutoCancel(true)
