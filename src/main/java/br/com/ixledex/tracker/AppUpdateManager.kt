@@ -29,7 +29,7 @@ object AppUpdateManager {
             connection.readTimeout = 20_000
             connection.instanceFollowRedirects = true
             connection.setRequestProperty("Accept", "application/json")
-            connection.setRequestProperty("User-Agent", "$USER_AGENT/4.6.0")
+            connection.setRequestProperty("User-Agent", "$USER_AGENT/${BuildConfig.VERSION_NAME}")
             connection.setRequestProperty("Cache-Control", "no-cache")
 
             val status = connection.responseCode
@@ -71,7 +71,7 @@ object AppUpdateManager {
             connection.readTimeout = 60_000
             connection.instanceFollowRedirects = true
             connection.setRequestProperty("Accept", APK_MIME)
-            connection.setRequestProperty("User-Agent", "$USER_AGENT/4.6.0")
+            connection.setRequestProperty("User-Agent", "$USER_AGENT/${BuildConfig.VERSION_NAME}")
             connection.setRequestProperty("Cache-Control", "no-cache")
 
             val status = connection.responseCode

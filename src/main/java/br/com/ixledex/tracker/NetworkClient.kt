@@ -31,7 +31,7 @@ object NetworkClient {
                 // the auth headers are not resent elsewhere.
                 instanceFollowRedirects = false
                 setRequestProperty("Accept", "application/json")
-                setRequestProperty("User-Agent", "YandeTracker/4.6.0")
+                setRequestProperty("User-Agent", "YandeTracker/${BuildConfig.VERSION_NAME}")
                 // Auth headers are sent only when both values are non-blank. The device code is
                 // trimmed and upper-cased.
                 if (deviceCode.isNotBlank() && trackerToken.isNotBlank()) {
