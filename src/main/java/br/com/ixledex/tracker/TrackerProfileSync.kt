@@ -144,7 +144,7 @@ object TrackerProfileSync {
             val sleepDefault = if (express) 180 else 600
             val heartbeatDefault = if (express) 300 else 600
 
-            val profile = TrackerProfile(
+            TrackerProfile(
                 tenantName = tenantName,
                 vesselName = vesselName,
                 vesselSlug = vesselSlug,
@@ -176,8 +176,6 @@ object TrackerProfileSync {
                     heartbeatDefault,
                 ),
             )
-
-            profile
         } catch (_: Exception) {
             null
         }
